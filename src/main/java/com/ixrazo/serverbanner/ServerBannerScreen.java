@@ -348,6 +348,8 @@ public final class ServerBannerScreen extends class_437 {
 		this.entry.frameCount = 1;
 		this.entry.currentFrame = 0;
 		this.refreshAnimationStatus();
+		// The refresh returns early while the source is blank, so the label is updated here too.
+		this.updateButtonMessages();
 	}
 
 	private class_2561 animationStatusMessage() {
