@@ -72,7 +72,11 @@ public class class_310 {
 
     private void command(String command, String argument) throws InterruptedException {
         switch (command) {
-            case "select" -> ((class_500) screen).method_20121(((class_500) screen).field_3043.entries.get(Integer.parseInt(argument) - 1));
+            case "select" -> {
+                if (screen instanceof class_500 multiplayer) {
+                    multiplayer.method_20121(multiplayer.field_3043.entries.get(Integer.parseInt(argument) - 1));
+                }
+            }
             case "press" -> {
                 class_4185 button = widget(class_4185.class, argument);
                 if (button != null) {
