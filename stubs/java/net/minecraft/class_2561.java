@@ -56,6 +56,16 @@ public class class_2561 {
         return String.format(Locale.ROOT, template, values);
     }
 
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof class_2561 text && key.equals(text.key) && Arrays.equals(args, text.args);
+    }
+
+    @Override
+    public int hashCode() {
+        return key.hashCode();
+    }
+
     private static synchronized Map<String, String> translations() {
         if (translations == null) {
             translations = new HashMap<>();

@@ -2,6 +2,7 @@ package com.ixrazo.serverbanner;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -44,7 +45,8 @@ public final class ServerBannerConfig {
 
     /**
      * These top-level fields are read only by sanitize(), which copies them into one BannerEntry
-     * per target address when banners is empty. They are still written back on save.
+     * per target address when banners is empty, and remove() drops a deleted address from
+     * targetAddresses. They are still written back on save.
      */
     @Deprecated
     public List<String> targetAddresses = new ArrayList<>();
@@ -78,7 +80,7 @@ public final class ServerBannerConfig {
     }
 
     /**
-     * A missing file gets the defaults written, so there is a file to edit. Read and write
+     * A missing file gets the defaults written, so there is a file to edit. Read, parse and write
      * failures fall back to defaults and are only logged.
      */
     public static void load() {
@@ -97,7 +99,7 @@ public final class ServerBannerConfig {
                 ServerBannerConfig loaded = GSON.fromJson(reader, ServerBannerConfig.class);
                 instance = sanitize(loaded == null ? defaults() : loaded);
             }
-        } catch (IOException exception) {
+        } catch (IOException | JsonParseException exception) {
             ServerBannerClient.LOGGER.warn("Failed to load {}, using defaults", path, exception);
             instance = defaults();
         }
@@ -174,11 +176,13 @@ public final class ServerBannerConfig {
     }
 
     /**
-     * Removes every entry with a matching normalized address, not only the first.
+     * Removes every entry with a matching normalized address, not only the first, and the address
+     * from targetAddresses, so a reload with no banners left does not migrate it back.
      */
     public void remove(String address) {
         String normalizedAddress = normalize(address, ignorePort);
         banners.removeIf(entry -> entry != null && normalize(entry.address, ignorePort).equals(normalizedAddress));
+        targetAddresses.removeIf(target -> normalize(target, ignorePort).equals(normalizedAddress));
     }
 
     /**

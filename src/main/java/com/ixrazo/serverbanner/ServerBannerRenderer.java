@@ -284,12 +284,12 @@ public final class ServerBannerRenderer {
         if (!title.isEmpty()) {
             // Placed at least 7 pixels below the top; at height 32 the title sits 11 down.
             int titleY = y + Math.max(7, height / 2 - 5);
-            context.method_25300(textRenderer, title, centerX, titleY, 0x00C05CFF);
+            context.method_25300(textRenderer, title, centerX, titleY, 0xFFC05CFF);
         }
 
         // The subtitle needs a height of 24 or more and sits 10 above the bottom.
         if (!subtitle.isEmpty() && height >= 24) {
-            context.method_25300(textRenderer, subtitle, centerX, y + height - 10, 0x00FFFFFF);
+            context.method_25300(textRenderer, subtitle, centerX, y + height - 10, 0xFFFFFFFF);
         }
     }
 

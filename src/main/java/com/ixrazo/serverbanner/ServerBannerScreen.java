@@ -200,7 +200,7 @@ public final class ServerBannerScreen extends class_437 {
 				this.statusColor = 0xFF808080;
 			} else {
 				this.statusMessage = class_2561.method_43471(error);
-				this.statusColor = 0xFF6666;
+				this.statusColor = 0xFFFF6666;
 			}
 		} else {
 			this.statusMessage = class_2561.method_43471("serverbanner.status.loading");
@@ -295,7 +295,7 @@ public final class ServerBannerScreen extends class_437 {
 		if (texture == null) {
 			if (ServerBannerTextureCache.hasFailed(this.entry)) {
 				this.statusMessage = class_2561.method_43471("serverbanner.status.load_failed");
-				this.statusColor = 0xFF6666;
+				this.statusColor = 0xFFFF6666;
 				this.animateButton.field_22763 = false;
 			} else {
 				this.statusMessage = class_2561.method_43471("serverbanner.status.loading");
@@ -309,7 +309,7 @@ public final class ServerBannerScreen extends class_437 {
 		String validationErrorKey = this.entry.validateAnimationAtlas(texture.width(), texture.height());
 		if (validationErrorKey != null) {
 			this.statusMessage = class_2561.method_43471(validationErrorKey);
-			this.statusColor = 0xFF6666;
+			this.statusColor = 0xFFFF6666;
 			// An atlas that no longer validates turns an active animation off instead of rendering
 			// it.
 			if (this.entry.isAnimated) {
@@ -322,7 +322,8 @@ public final class ServerBannerScreen extends class_437 {
 				this.entry.applyAnimationAtlas(texture.width(), texture.height());
 				this.statusMessage = this.animationStatusMessage();
 				this.statusColor = 0xFF808080;
-			} else {
+			} else if (!this.statusMessage.equals(class_2561.method_43471("serverbanner.status.animation_disabled"))) {
+				// Clears what an earlier state showed, but keeps the notice that toggleAnimation set.
 				this.statusMessage = class_2561.method_43473();
 			}
 			this.animateButton.field_22763 = true;

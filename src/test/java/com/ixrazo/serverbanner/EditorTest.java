@@ -53,7 +53,7 @@ class EditorTest {
         assertTrue(out.get(6).contains(" at 170,260 size 301x32 uv 0,0 region 301x32 of 301x32 "), out.get(6));
         assertDrawn(out.get(8), "widget \"Animate: Off\" at 110,92 size 420x20 inactive");
         assertFalse(out.get(8).contains("at 320,230"), out.get(8));
-        assertDrawn(out.get(12), "centered text \"The image could not be loaded\" at 320,230 color 00FF6666");
+        assertDrawn(out.get(12), "centered text \"The image could not be loaded\" at 320,230 color FFFF6666");
     }
 
     @Test
@@ -73,7 +73,7 @@ class EditorTest {
         assertDrawn(out.get(18), "widget \"Animate: Off\" at 110,92 size 420x20 active",
                 "widget \"Offset X: -100\" at 110,158 size 420x20 active");
         assertDrawn(out.get(20), "widget \"Animate: Off\" at 110,92 size 420x20 inactive",
-                "centered text \"The atlas width fits another atlas scale\" at 320,230 color 00FF6666");
+                "centered text \"The atlas width fits another atlas scale\" at 320,230 color FFFF6666");
         assertEquals(out.get(20), out.get(22));
     }
 
@@ -95,7 +95,7 @@ class EditorTest {
     @Test
     void deleteRemovesEveryEntryForTheAddress() throws Exception {
         String image = png(gameDir, "a.png", 301, 32);
-        writeConfig(gameDir, "{\"banners\": [{\"address\": \"a.example\", \"source\": \"" + image + "\"}, {\"address\": \"b.example\"},"
+        writeConfig(gameDir, "{\"targetAddresses\": [\"a.example\"], \"banners\": [{\"address\": \"a.example\", \"source\": \"" + image + "\"}, {\"address\": \"b.example\"},"
                 + " {\"address\": \"A.EXAMPLE:1\", \"enabled\": false}]}");
         List<String> out = start(gameDir, "select 1\npress Banner\npress Delete\nrender", "a.example:25565");
         String saved = Files.readString(gameDir.resolve("config/serverbanner.json"));

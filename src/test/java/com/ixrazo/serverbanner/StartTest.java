@@ -54,11 +54,13 @@ class StartTest {
     void startWritesMissingConfigAndReadsASanitizedOne() throws Exception {
         start(gameDir, "");
         assertTrue(Files.readString(gameDir.resolve("config/serverbanner.json")).contains("\"address\": \"play.banner-host.example\""));
+        writeConfig(gameDir, "{\"banners\": [");
+        start(gameDir, "");
 
         writeConfig(gameDir, "{\"banners\": [null, {\"address\": \"a.example\", \"source\": \"" + png(gameDir, "a.png", 301, 32)
                 + "\", \"drawBannerText\": true, \"bannerText\": null, \"subtitle\": \"Sub\"}]}");
         String drawn = start(gameDir, "render\nwait 500\nrender", "a.example").get(3);
-        assertTrue(drawn.contains("centered text \"Sub\" at 320,56 color 00FFFFFF"), drawn);
+        assertTrue(drawn.contains("centered text \"Sub\" at 320,56 color FFFFFFFF"), drawn);
     }
 
     @Test
@@ -80,7 +82,7 @@ class StartTest {
         String drawn = out.get(3);
         assertTrue(drawn.startsWith("fill 170,34 to 471,66 color 8A000000\ntexture serverbanner:dynamic/banner_"), drawn);
         assertTrue(drawn.contains(" at 170,34 size 301x32 uv 225,48 region 301x32 of 602x128 color 80FFFFFF\n"
-                + "centered text \"Welcome\" at 320,45 color 00C05CFF\ntext \"A.Example:25565\" at 205,35 color FFFFFFFF\n"
+                + "centered text \"Welcome\" at 320,45 color FFC05CFF\ntext \"A.Example:25565\" at 205,35 color FFFFFFFF\n"
                 + "text \"b.example\""), drawn);
         assertTrue(drawn.contains("text \"Message of the day\" at 205,82"), drawn);
         assertTrue(drawn.contains("fill 170,106 to 471,138"), drawn);
