@@ -37,7 +37,7 @@ public final class ServerBannerScreen extends class_437 {
 		this.entry = ServerBannerConfig.get().copyFor(server.field_3761);
 		// Height is pinned to 32 here, in onSourceChanged, on every button refresh and on save, so
 		// the preview and the saved entry always use 32.
-		this.entry.height = 32;
+		this.entry.height = ServerBannerConfig.BannerEntry.FIXED_HEIGHT;
 	}
 
 	@Override
@@ -173,7 +173,7 @@ public final class ServerBannerScreen extends class_437 {
 		this.entry.frameWidth = 0;
 		this.entry.frameHeight = 0;
 		this.entry.frameCount = 1;
-		this.entry.height = 32;
+		this.entry.height = ServerBannerConfig.BannerEntry.FIXED_HEIGHT;
 		this.statusMessage = class_2561.method_43473();
 		this.updateButtonMessages();
 		this.refreshAnimationStatus();
@@ -218,7 +218,7 @@ public final class ServerBannerScreen extends class_437 {
 				this.entry.clampedAtlasScale(),
 				this.entry.selectedAtlasFrameWidth(),
 				this.entry.selectedAtlasFrameHeight()));
-		this.entry.height = 32;
+		this.entry.height = ServerBannerConfig.BannerEntry.FIXED_HEIGHT;
 
 		// With a texture loaded, Animate is enabled only for a valid atlas; while loading, any
 		// non-blank path enables it.
@@ -267,16 +267,16 @@ public final class ServerBannerScreen extends class_437 {
 	}
 
 	private static double fpsToSliderValue(int fps) {
-		int min = 1;
-		int max = 30;
+		int min = ServerBannerConfig.BannerEntry.MIN_ANIMATION_FPS;
+		int max = ServerBannerConfig.BannerEntry.MAX_ANIMATION_FPS;
 		// Clamping first keeps out-of-range stored values on the slider. Example: 15 gives 14 / 29
 		// ≈ 0.483.
 		return (double) (Math.max(min, Math.min(fps, max)) - min) / (max - min);
 	}
 
 	private static int sliderValueToFps(double value) {
-		int min = 1;
-		int max = 30;
+		int min = ServerBannerConfig.BannerEntry.MIN_ANIMATION_FPS;
+		int max = ServerBannerConfig.BannerEntry.MAX_ANIMATION_FPS;
 		// Example: 0.5 gives 1 + round(14.5) = 16.
 		return min + (int) Math.round(value * (max - min));
 	}
@@ -333,14 +333,14 @@ public final class ServerBannerScreen extends class_437 {
 
 	private int previewContentWidth() {
 		// Caps at 301 and never drops below 1, even on very narrow screens.
-		return Math.max(1, Math.min(301, this.field_22789 - 40));
+		return Math.max(1, Math.min(ServerBannerRenderer.SERVER_LIST_CONTENT_WIDTH, this.field_22789 - 40));
 	}
 
 	private void cycleAtlasScale() {
 		// Cycles 1, 2, 3, 4, then back to 1.
 		int nextScale = this.entry.clampedAtlasScale() + 1;
-		if (nextScale > 4) {
-			nextScale = 1;
+		if (nextScale > ServerBannerConfig.BannerEntry.MAX_ATLAS_SCALE) {
+			nextScale = ServerBannerConfig.BannerEntry.MIN_ATLAS_SCALE;
 		}
 		this.entry.atlasScale = nextScale;
 		// Frame geometry depends on the atlas scale, so it is cleared for the refresh to rebuild.
@@ -361,7 +361,7 @@ public final class ServerBannerScreen extends class_437 {
 	}
 
 	private void save() {
-		this.entry.height = 32;
+		this.entry.height = ServerBannerConfig.BannerEntry.FIXED_HEIGHT;
 		ServerBannerConfig.get().put(this.entry);
 		ServerBannerConfig.save();
 		// Dropping the cache entry makes the next lookup reload from the saved source.

@@ -69,7 +69,7 @@ public final class ServerBannerTextureCache {
 			class_310.method_1551().execute(() -> {
 				// Hashing the key always yields a lowercase hex path, a valid identifier for any
 				// source text.
-				class_2960 id = class_2960.method_60655("serverbanner", "dynamic/banner_" + sha1(key));
+				class_2960 id = class_2960.method_60655(ServerBannerClient.MOD_ID, "dynamic/banner_" + sha1(key));
 				class_310.method_1551().method_1531()
 						.method_4616(id, new class_1043(() -> "Server banner " + banner.address, loaded.image()));
 				state.texture = new TextureData(id, loaded.width(), loaded.height());
