@@ -73,9 +73,7 @@ public final class ServerBannerConfig {
     private static ServerBannerConfig defaults() {
         ServerBannerConfig config = new ServerBannerConfig();
         config.targetAddresses.add(DEFAULT_SERVER);
-
-        BannerEntry banner = BannerEntry.defaultsFor(DEFAULT_SERVER);
-        config.banners.add(banner);
+        config.banners.add(BannerEntry.defaultsFor(DEFAULT_SERVER));
         return config;
     }
 
@@ -486,20 +484,14 @@ public final class ServerBannerConfig {
 
             int selectedFrameWidth = selectedAtlasFrameWidth();
             int selectedFrameHeight = selectedAtlasFrameHeight();
-            int detectedScale = detectAtlasScale(imageWidth);
             if (imageWidth != selectedFrameWidth) {
-                if (detectedScale > 0) {
+                if (detectAtlasScale(imageWidth) > 0) {
                     return "serverbanner.error.wrong_scale_selected";
                 }
                 return "serverbanner.error.invalid_width";
             }
 
-            String frameHeightError = validateFrameHeight(imageHeight, selectedFrameHeight);
-            if (frameHeightError != null) {
-                return frameHeightError;
-            }
-
-            return null;
+            return validateFrameHeight(imageHeight, selectedFrameHeight);
         }
 
         /**

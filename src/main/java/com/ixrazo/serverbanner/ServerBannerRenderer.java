@@ -16,7 +16,7 @@ import net.minecraft.class_642;
 @Environment(EnvType.CLIENT)
 public final class ServerBannerRenderer {
     public static final int SERVER_LIST_ROW_WIDTH = 305;
-    public static final int SERVER_LIST_CONTENT_WIDTH = ServerBannerConfig.BannerEntry.VANILLA_SERVER_LIST_CONTENT_WIDTH;
+    public static final int SERVER_LIST_CONTENT_WIDTH = BannerEntry.VANILLA_SERVER_LIST_CONTENT_WIDTH;
 
     /**
      * Entries are never removed, so each distinct key is kept for the life of the client.
@@ -39,8 +39,6 @@ public final class ServerBannerRenderer {
      * width is zero or getTexture returns null.
      */
     public static void renderDirect(class_332 context, class_327 textRenderer, BannerEntry banner, int contentX, int contentY, int contentWidth) {
-        int x = contentX;
-        int y = contentY;
         int width = Math.min(contentWidth, SERVER_LIST_CONTENT_WIDTH);
         int height = banner.clampedHeight();
         if (width <= 0) {
@@ -52,24 +50,21 @@ public final class ServerBannerRenderer {
             return;
         }
 
-        context.method_25294(x, y, x + width, y + height, 0x8A000000);
+        context.method_25294(contentX, contentY, contentX + width, contentY + height, 0x8A000000);
 
-        int imgY = y;
-        int imgH = height;
-
-        if (imgH > 0) {
+        if (height > 0) {
             boolean rendered = false;
             // When the atlas fails validation, the whole image is drawn as a static one instead.
             if (banner.isAnimated) {
-                rendered = drawAnimatedImage(context, banner, texture, x, imgY, width, imgH);
+                rendered = drawAnimatedImage(context, banner, texture, contentX, contentY, width, height);
             }
             if (!rendered) {
-                drawStaticImage(context, banner, texture, x, imgY, width, imgH, width);
+                drawStaticImage(context, banner, texture, contentX, contentY, width, height, width);
             }
         }
 
         if (banner.drawBannerText) {
-            drawBannerText(context, textRenderer, banner, x, y, width, height);
+            drawBannerText(context, textRenderer, banner, contentX, contentY, width, height);
         }
     }
 
